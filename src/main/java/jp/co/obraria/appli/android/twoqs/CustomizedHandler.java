@@ -1,0 +1,58 @@
+package jp.co.obraria.appli.android.twoqs;
+
+import android.content.Context;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import jp.co.obraria.android.lib.gcm.GCMUtilities;
+import jp.co.obraria.android.lib.gcm.PrefsActivity;
+import jp.co.obraria.android.lib.social.MessageHandler;
+import jp.co.obraria.android.lib.social.MessageSender;
+import jp.co.obraria.app.android.lib.commons.log.DLog;
+import jp.co.obraria.app.android.lib.schedulednotification.AlarmStore;
+import jp.co.obraria.app.android.lib.schedulednotification.Utils;
+
+/**
+ * On message 1, creates the daily alarm and links it to the notification setting.
+ */
+public class CustomizedHandler implements MessageHandler
+{
+	private  String TAG = "CustomizedHandler";
+
+	public CustomizedHandler(MessageSender ms)
+	{
+		ms.registerHandler(this);
+	}
+	
+	@Override
+	public void handleMessage(final Context c, int MessageId, Map<String, String> itemMap)
+	{
+		switch(MessageId)
+		{
+		case 1:
+			// 毎日のアラームを登録し、通知設定の変更に合わせて有効・無効を切り替える
+			{
+				Calendar c1 = Calendar.getInstance();
+				c1.set(Calendar.HOUR_OF_DAY, 10);
+				c1.set(Calendar.MINUTE, 45);
+				long notifyTimeInMillis = c1.getTimeInMillis();
+				
+				// updateAlarm below finds this alarm by the md5 of this exact title, so both
+				// strings must stay identical.
+				AlarmStore.getInstance(c).createEverydayAlarm("物語券全回復アラートlafdsjsdak", "5張故事劵都已恢復", 5, 0);
+				
+				GCMUtilities.setCustomizedSettingsRunnable(new PrefsActivity.CustomizedSettingsHandler() {
+					@Override
+					public void handleSettingsChange(boolean b) {
+						DLog.d(TAG, "#handleSettingsChange b = " + (b?"true":"false"));
+						AlarmStore.getInstance(c).updateAlarm(Utils.md5("物語券全回復アラートlafdsjsdak"), b);
+						AlarmStore.getInstance(c).saveAlarms();
+					}
+				});
+			}
+			break;
+		}
+	}
+	
+}
