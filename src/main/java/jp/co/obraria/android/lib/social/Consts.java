@@ -140,6 +140,10 @@ public class Consts extends Application {
     // WebView透明化
     private static boolean WEBVIEW_PERMEATION = false;
 
+    // 動画スキップ可否・再生中
+    private static boolean MOVIE_SKIP = false;
+    private static boolean PLAYING_VIDEO = false;
+
     private static boolean GLOBALMENU_ANIMATION = false;
     private static float GLOBALMENU_ICON_HEIGHT = 0;
     private static float GLOBALMENU_ICON_WIDTH = 0;
@@ -480,6 +484,22 @@ public class Consts extends Application {
     	return PLAY_SOUND_CRYPT;
     }
     
+    public static void setMovieSkip(boolean movieSkip) {
+    	MOVIE_SKIP = movieSkip;
+    }
+
+    public static boolean isMovieSkip() {
+    	return MOVIE_SKIP;
+    }
+
+    public static void setPlayingVideo(boolean playingVideo) {
+    	PLAYING_VIDEO = playingVideo;
+    }
+
+    public static boolean isPlayingVideo() {
+    	return PLAYING_VIDEO;
+    }
+
     public static void useGlobalMenuAnimation(boolean animation) {
     	GLOBALMENU_ANIMATION = animation;
     }

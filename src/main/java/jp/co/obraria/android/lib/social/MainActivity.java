@@ -312,8 +312,8 @@ public class MainActivity extends Activity {
         // HTTP POST to the billing API
         String uuid = ObrariaCommonUserId.get(MainActivity.this);
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.setUserAgent(AppLauncherConsts.getUserAgent() + Consts.UA_SUFFIX + Utils.getVersionName(MainActivity.this));
-        httpClient.addHeader("X-CY-IDENTIFY", Utils.formatCyIdentify(uuid));
+        httpClient.setUserAgent(AppLauncherConsts.getUserAgent() + Consts.UA_SUFFIX + Utilities.getVersionName(MainActivity.this));
+        httpClient.addHeader("X-CY-IDENTIFY", Utilities.formatCyIdentify(uuid));
 
         DLog.d(Consts.TAG, "Consts.BILLING_API: " + Consts.BILLING_API);
         DLog.d(Consts.TAG, "send params: " + params);
@@ -525,7 +525,7 @@ public class MainActivity extends Activity {
             webviewSettings.setDatabasePath(getFilesDir().getAbsolutePath());
             webviewSettings.setAppCacheEnabled(true);
             webviewSettings.setJavaScriptEnabled(true);
-            String ua_suifix = Consts.UA_SUFFIX + Utils.getVersionName(this);
+            String ua_suifix = Consts.UA_SUFFIX + Utilities.getVersionName(this);
             if (!webviewSettings.getUserAgentString().contains(ua_suifix)) {
                 webviewSettings.setUserAgentString(webviewSettings.getUserAgentString() + ua_suifix);
             }
@@ -558,7 +558,7 @@ public class MainActivity extends Activity {
 
             String uuid = ObrariaCommonUserId.get(MainActivity.this);
             mHeaders = new HashMap<String, String>();
-            mHeaders.put("X-CY-IDENTIFY", Utils.formatCyIdentify(uuid));
+            mHeaders.put("X-CY-IDENTIFY", Utilities.formatCyIdentify(uuid));
             Map<String, String> customeHeaders = Consts.getExtraHeaders();
             if (customeHeaders != null && customeHeaders.size() > 0) {
                 DLog.d(Consts.TAG, "MainActivity : add custom headers = " + customeHeaders);

@@ -134,7 +134,7 @@ public class SplashActivity extends Activity implements DismissHooker {
 		TrackerWrapper.sendEvent(Consts.GA_SPLASH_ACTIVITY_BUTTON_CATEGORY, Consts.GA_BUTTON_ACTION,
 				Consts.GA_START_BUTTON_LABEL, 1L);
 
-		Intent intent = new Intent(this, Utils.getMainActivityClass(this));
+		Intent intent = new Intent(this, Utilities.getMainActivityClass(this));
 		startActivity(intent);
 		// Finishing removes the splash from the back stack.
 		finish();
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity implements DismissHooker {
 			playSESoundFile(mSoundsId[SOUNDS_NUMBER.GLOBALMENU_SE.ordinal()]);
 		}
 		
-		Intent intent = new Intent(this, Utils.getMainActivityClass(this));
+		Intent intent = new Intent(this, Utilities.getMainActivityClass(this));
 		intent.putExtra("isRecoveryButton", true);
 		startActivity(intent);
 		finish();
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity implements DismissHooker {
 			playSESoundFile(mSoundsId[SOUNDS_NUMBER.GLOBALMENU_SE.ordinal()]);
 		}
 		
-		Intent intent = new Intent(this, Utils.getMainActivityClass(this));
+		Intent intent = new Intent(this, Utilities.getMainActivityClass(this));
 		intent.putExtra("isFacebookButton", true);
 		startActivity(intent);
 		finish();

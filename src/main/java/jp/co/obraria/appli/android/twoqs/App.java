@@ -54,6 +54,7 @@ public class App extends Consts {
         new CustomizedHandler(mMessageSender);
         // Every handler created here receives every message and acts only on the IDs it handles.
         new AgreementDialogHandler(mMessageSender);
+        new CosmicHandler(mMessageSender);
         canHelpButtonBeOff = false;
         boolean playSound = false;
         setGlobalMenuLImageSize();

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 
+import jp.co.obraria.app.android.lib.commons.file.FileUtil;
+
 public class AsyncAssetsExtractorTask extends AsyncTask<String, Integer , Boolean> {
 	
 	private Context mContext;
