@@ -30,7 +30,7 @@ public class AlarmStore {
 	private final Map<String, JSONObject> mAlarms = new LinkedHashMap<String, JSONObject>();
 
 	public static synchronized AlarmStore getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new AlarmStore(context.getApplicationContext());
 		}
 		return sInstance;
