@@ -123,6 +123,7 @@ public class SplashActivity extends Activity implements DismissHooker {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		Consts.mMessageSender.notifyHandlers(this, 2, null);
 		super.onNewIntent(intent);
 	}

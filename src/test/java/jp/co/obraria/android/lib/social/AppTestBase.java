@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +54,8 @@ public abstract class AppTestBase {
             in.transferTo(body);
             String path = exchange.getRequestURI().getPath();
             requests.add(new String[] {exchange.getRequestMethod() + " " + exchange.getRequestURI(),
-                    body.toString(StandardCharsets.UTF_8), exchange.getRequestHeaders().toString()});
+                    body.toString(StandardCharsets.UTF_8),
+                    new TreeMap<String, List<String>>(exchange.getRequestHeaders()).toString()});
             Object[] answer = answers.getOrDefault(path, new Object[] {404, new byte[0]});
             byte[] bytes = answer[1] instanceof String
                     ? ((String) answer[1]).getBytes(StandardCharsets.UTF_8) : (byte[]) answer[1];
