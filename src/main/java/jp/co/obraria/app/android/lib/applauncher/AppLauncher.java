@@ -12,12 +12,11 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.obraria.android.lib.social.R;
+import jp.co.obraria.android.lib.social.Utilities;
 import jp.co.obraria.app.android.lib.commons.log.DLog;
 import jp.co.obraria.app.android.lib.commons.misc.PackageUtil;
 
@@ -39,14 +38,7 @@ public class AppLauncher {
 		sNames.clear();
 		sPackages.clear();
 		try {
-			InputStream in = activity.getAssets().open("applauncher.json");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			JSONArray apps = new JSONArray(out.toString("UTF-8"));
+			JSONArray apps = new JSONArray(Utilities.getAssetsFile(activity, "applauncher.json"));
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				sNames.add(app.getString("name"));
