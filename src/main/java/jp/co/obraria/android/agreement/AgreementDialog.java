@@ -25,16 +25,6 @@ public class AgreementDialog extends BaseAgreementDialog {
 		((Button) mDialog.findViewById(R.id.lib_gcm_agreement_decline_button)).setText(declineButtonText);
 	}
 
-	@Override
-	public boolean isAgreed() {
-		return super.isAgreed();
-	}
-
-	@Override
-	public void show() {
-		super.show();
-	}
-
 	public void onAgree() {
 		super.handleAgree();
 	}

@@ -38,6 +38,7 @@ public class GCMUtilities {
 
 	public static String parseParametersString(Intent intent) {
 		String params = intent.getStringExtra(KEY_PUSH_PARAMETERS);
+		intent.removeExtra(KEY_PUSH_PARAMETERS);
 		return params == null ? "" : params;
 	}
 

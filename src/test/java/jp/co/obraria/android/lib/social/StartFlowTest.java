@@ -23,6 +23,8 @@ import jp.co.obraria.android.lib.gcm.GCMUtilities;
 import jp.co.obraria.appli.android.twoqs.TwoqsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 4 and 19: the splash, Start with the EULA, recovery/facebook, the launcher, push links. */
@@ -52,6 +54,7 @@ public class StartFlowTest extends AppTestBase {
         Dialog eula = ShadowDialog.getLatestDialog();
         assertEquals("file:///android_asset/eula.html",
                 shadowOf((WebView) eula.findViewById(R.id.lib_gcm_agreement_webview_agreement)).getLastLoadedUrl());
+        assertEquals("Terms of use", ((TextView) eula.findViewById(android.R.id.title)).getText().toString());
 
         eula.findViewById(R.id.lib_gcm_agreement_decline_button).performClick();
         assertFalse(eula.isShowing());
@@ -113,9 +116,13 @@ public class StartFlowTest extends AppTestBase {
     }
 
     @Test
-    public void pushParametersLoadThePushLink() {
+    public void pushParametersLoadThePushLinkOnce() {
         Intent intent = new Intent().putExtra(GCMUtilities.KEY_PUSH_PARAMETERS, "contents/story?id=7");
-        WebView web = startMain(intent).findViewById(R.id.lib_social_webview);
+        ActivityController<TwoqsActivity> main = Robolectric.buildActivity(TwoqsActivity.class, intent).setup();
+        WebView web = main.get().findViewById(R.id.lib_social_webview);
         assertEquals(base + "/contents/story?id=7", shadowOf(web).getLastLoadedUrl());
+        main.get().findViewById(R.id.lib_social_00).performClick();
+        main.pause().stop().restart().start().resume();
+        assertEquals("http://service.example/contents/top", shadowOf(web).getLastLoadedUrl());
     }
 }

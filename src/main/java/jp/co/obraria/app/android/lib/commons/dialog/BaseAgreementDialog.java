@@ -26,7 +26,7 @@ public class BaseAgreementDialog {
 		mEulaVersion = eulaVersion;
 		mPrefKey = prefKey;
 		mPrefFileName = prefFileName;
-		mDialog = new Dialog(context);
+		mDialog = new Dialog(context, android.R.style.Theme_Material_Light_Dialog);
 		if (title == null) {
 			mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
