@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class Collection {
     private static final String TAG       = "ds_usercollection";
 
-    private static final String REPORT_URL = "http://collect.example/report";
+    private static final String REPORT_URL = "https://collect.example/report";
     private static final String BODY_ENCODE_KEY = "YOUR_ENCODE_KEY";
 
     static MyHttpClient.asyncHttpRequestListener HttpListener = new MyHttpClient.asyncHttpRequestListener() {

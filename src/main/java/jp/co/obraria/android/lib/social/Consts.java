@@ -46,7 +46,7 @@ public class Consts extends Application {
     public static final String HTTP_HEADER_KEY_BILLING_PLATFORM = "BillingPlatform";
     public static final String BILLING_PLATFORM_MYCARD = "MyCard";
     static final String CY_IDENTIFY = "X-CY-IDENTIFY";
-    static final String UA_SUFFIX = isDebugable() ? " -cydebug-" : " -cyapp-";
+    static String UA_SUFFIX = isDebugable() ? " -cydebug-" : " -cyapp-";
     public static HashMap<String, Integer> itemIdPrice = null;
     
     protected static MessageSender mMessageSender;
@@ -65,9 +65,9 @@ public class Consts extends Application {
 	public static String GA_BUTTON_ACTION = "ボタンを押す";
     static String GA_MAIN_ACTIVITY_BUTTON_CATEGORY = "メニューバー";
     static String GA_GLOBALMENU_00_LINK_LABEL = "TOPリンク";
-    static String GA_GLOBALMENU_01_LINK_LABEL = "アイテムリンク";
+    static String GA_GLOBALMENU_01_LINK_LABEL = "マイページリンク";
     static String GA_GLOBALMENU_02_LINK_LABEL = "アバターリンク";
-    static String GA_GLOBALMENU_03_LINK_LABEL = "マイページリンク";
+    static String GA_GLOBALMENU_03_LINK_LABEL = "アイテムリンク";
     static String GA_GLOBALMENU_04_LINK_LABEL = "ヘルプリンク";
     static String GA_SPLASH_ACTIVITY_BUTTON_CATEGORY = "起動画面";
     static String GA_START_BUTTON_LABEL = "スタートボタン";
@@ -250,6 +250,7 @@ public class Consts extends Application {
     public static void setDebugMode(boolean flag) {
         DLog.setDebuggable(flag);
         DEBUG = flag;
+        UA_SUFFIX = isDebugable() ? " -cydebug-" : " -cyapp-";
     }
     
     public static void setWebViewCacheOn() {

@@ -209,6 +209,15 @@ public class SplashActivity extends Activity implements DismissHooker {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		agreementDialog.onPause();

@@ -185,6 +185,7 @@ public class Utilities {
             }
         } catch (Exception e) {
             Consts.saveException(e);
+            text = null;
         } finally {
             try {
                 if (is != null) {

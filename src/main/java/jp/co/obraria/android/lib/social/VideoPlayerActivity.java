@@ -178,6 +178,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         DLog.d(Consts.TAG, "VideoActivity#surfaceCreated called!!");
         VideoPlayerActivity.mHolder = holder;
+        if (VideoPlayerActivity.mMediaPlayer != null) {
+            VideoPlayerActivity.mMediaPlayer.release();
+        }
         VideoPlayerActivity.mMediaPlayer = new MediaPlayer();
 
         try {
@@ -185,6 +188,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             final AssetFileDescriptor afd = getAssets().openFd(mVideoPath);
             VideoPlayerActivity.mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
 
             VideoPlayerActivity.mMediaPlayer.setDisplay(mHolder);
             VideoPlayerActivity.mMediaPlayer.prepare();
@@ -231,6 +235,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             });
         } catch (Exception e) {
             Consts.saveException(e);
+            setResult(Activity.RESULT_CANCELED, VideoPlayerActivity.KEY_RESULT, VideoPlayerActivity.VALUE_FAILED_VIDEO_UNSUPPORTED);
+            finish();
         }
     }
 

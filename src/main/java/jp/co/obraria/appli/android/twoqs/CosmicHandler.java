@@ -54,10 +54,12 @@ public class CosmicHandler implements MessageHandler {
 			// CosmicSDK 計測 購入
 			String amount = "0";
 			if (data.containsKey("price")) {
-				// Keeps only the digits, so "¥1,200" becomes 1200 and "1.99" becomes 199; a price
-				// with no digits leaves "", and Integer.valueOf then throws NumberFormatException,
-				// as it does past int range.
-				amount = data.get("price").replaceAll("\\D+", "");
+				// Keeps the digits and the decimal point, so "¥1,200" becomes 1200 and "1.99" is
+				// rounded to 2; a price with no digits counts as 0.
+				amount = data.get("price").replaceAll("[^0-9.]", "");
+				if (!amount.matches(".*\\d.*")) {
+					amount = "0";
+				}
 			}
 
 			String sku = "";
@@ -68,7 +70,7 @@ public class CosmicHandler implements MessageHandler {
 			String COSMIC_PURCHASE_SITE_ID = context.getResources().getString(
 					R.string.COSMIC_PURCHASE_SITE_ID);
 			cm4.trackPurchase((Activity) context, COSMIC_PURCHASE_SITE_ID, sku,
-					sku, Integer.valueOf(amount));
+					sku, Math.round(Float.valueOf(amount)));
 			break;
 		}
 	}

@@ -48,7 +48,7 @@ public class MainScreenTest extends AppTestBase {
     public void menuButtonsLoadTheirLinksAndSendOneEventEach() {
         start();
         String[] paths = {"top", "avatar", "mypage", "shop", "help/allhelp"};
-        String[] labels = {"TOPリンク", "アイテムリンク", "アバターリンク", "マイページリンク", "ヘルプリンク"};
+        String[] labels = {"TOPリンク", "マイページリンク", "アバターリンク", "アイテムリンク", "ヘルプリンク"};
         for (int i = 0; i < 5; i++) {
             main.findViewById(Consts.RESOURCE_ID_ARRAY[i]).performClick();
             assertEquals("http://service.example/contents/" + paths[i], shadowOf(web).getLastLoadedUrl());
@@ -62,7 +62,7 @@ public class MainScreenTest extends AppTestBase {
         main.findViewById(R.id.lib_social_03).performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
         assertEquals("http://service.example/contents/help/allhelp", shadowOf(web).getLastLoadedUrl());
-        assertEquals("メニューバー / ボタンを押す / マイページリンク / 1", events().get(5));
+        assertEquals("メニューバー / ボタンを押す / アイテムリンク / 1", events().get(5));
     }
 
     @Test

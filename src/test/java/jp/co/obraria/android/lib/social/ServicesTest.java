@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -28,6 +30,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 (video), 18 (app log, push info) and 20 (crash record). */
@@ -63,6 +68,35 @@ public class ServicesTest extends AppTestBase {
         assertTrue(video.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
         assertEquals("push backbutton", result(video));
+    }
+
+    /** The system creating the video's surface, as it does on start and again after a pause. */
+    private static void surfaceCreated() {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(VideoPlayerActivity.mSurfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    @Test
+    public void videoSurfaceReleasesItsOldPlayerAndAMissingAssetCancels() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+        Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("videofilepath", "defaultFile/sound.zip");
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        surfaceCreated();
+        surfaceCreated();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(video.isFinishing());
+
+        intent.putExtra("videofilepath", "movie/none.mp4");
+        VideoPlayerActivity missing = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        surfaceCreated();
+        assertTrue(missing.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(missing).getResultCode());
+        assertEquals("video unsupported", result(missing));
     }
 
     @Test

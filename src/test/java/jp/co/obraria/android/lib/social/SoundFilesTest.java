@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -146,6 +150,8 @@ public class SoundFilesTest extends AppTestBase {
 
     @Test
     public void soundBridgeSettingsPlaybackDecryptAndButtons() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         TwoqsActivity activity = startMain(new Intent());
         WebView web = activity.findViewById(R.id.lib_social_webview);
         JSBridge bridge = (JSBridge) shadowOf(web).getJavascriptInterface("android");
@@ -158,9 +164,14 @@ public class SoundFilesTest extends AppTestBase {
         assertTrue(ctx.getSharedPreferences("sound_setting", 0).getBoolean("sound_setting_kay", false));
         bridge.playSoundFile("none.ogg", "loop");
         assertTrue(last(web), last(web).startsWith("javascript:initError({'code':'1'"));
-        File ogg = write("bgm.ogg", new byte[] {1});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ogg.getPath()), new MediaInfo(1000, 0));
-        bridge.playSoundFile("bgm.ogg", "loop");
+        for (String name : new String[] {"bgm.ogg", "bgm2.ogg"}) {
+            File ogg = write(name, new byte[] {1});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ogg.getPath()), new MediaInfo(1000, 0));
+            bridge.playSoundFile(name, "loop");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
         bridge.soundSetting("OFF");
         bridge.playSoundFile("bgm.ogg", "loop");
         assertTrue(last(web), last(web).startsWith("javascript:initError({'code':'3'"));

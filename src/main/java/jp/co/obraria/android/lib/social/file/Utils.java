@@ -43,8 +43,10 @@ public class Utils {
 	 */
 	public static boolean unZip(String zipFileName, String extractPath) {
 		List<String> deleteList = new ArrayList<String>();
+		ZipInputStream zip = null;
+		BufferedOutputStream fOut = null;
 		try {
-			ZipInputStream zip = new ZipInputStream(new BufferedInputStream(
+			zip = new ZipInputStream(new BufferedInputStream(
 					new FileInputStream(extractPath + zipFileName)));
 			ZipEntry zipEntry;
 			while ((zipEntry = zip.getNextEntry()) != null) {
@@ -57,14 +59,14 @@ public class Utils {
 					int size;
 					byte[] buffer = new byte[8 * 1024];
 					String filename;
-					// entries inside a folder are written flat, using the part after the first slash
+					// entries inside a folder are written flat, using the part after the last slash
 					if (zipEntry.getName().matches(".*/.*")) {
-						filename = zipEntry.getName().split("/")[1];
+						filename = zipEntry.getName().substring(zipEntry.getName().lastIndexOf('/') + 1);
 					} else {
 						filename = zipEntry.getName();
 					}
 					// output as a file
-					BufferedOutputStream fOut = new BufferedOutputStream(
+					fOut = new BufferedOutputStream(
 							new FileOutputStream(extractPath + File.separator
 									+ filename));
 					while ((size = zip.read(buffer)) != -1)
@@ -87,6 +89,17 @@ public class Utils {
 			Consts.saveException(e);
 			deleteFiles(deleteList);
 			return false;
+		} finally {
+			try {
+				if (fOut != null) {
+					fOut.close();
+				}
+				if (zip != null) {
+					zip.close();
+				}
+			} catch (IOException e) {
+				Consts.saveException(e);
+			}
 		}
 	}
 

@@ -193,7 +193,7 @@ public class JSBridge {
 	/**
 	 * Pause SOUND FILE
 	 */
-	public void pauseSoundFile() {
+	public synchronized void pauseSoundFile() {
 		DLog.v(TAG, "pauseSoundFile()");
 		if (mMediaPlayerInner != null) {
 			mMediaPlayerInner.pause();
@@ -206,7 +206,7 @@ public class JSBridge {
 	 * @param filename
 	 */
 		@JavascriptInterface
-	public void stopSoundFile(String filename) {
+	public synchronized void stopSoundFile(String filename) {
 		DLog.v(TAG, "stopSoundFile()");
 		if (mMediaPlayerInner != null && filename != null) {
 			if (isSoundPlay) {
@@ -223,7 +223,7 @@ public class JSBridge {
 	/**
 	 * Resume SOUND FILE
 	 */
-	public void resumeSoundFile() {
+	public synchronized void resumeSoundFile() {
 		DLog.v(TAG, "resumeSoundFile");
 		if (isPaused) {
 			
@@ -267,7 +267,7 @@ public class JSBridge {
 	 * @param status
 	 */
 		@JavascriptInterface
-	public void playSoundFile(String filename, String status) {
+	public synchronized void playSoundFile(String filename, String status) {
 		DLog.v(TAG, "playSoundFile filename = " + filename + ", status = " + status);
 		if (filename != null && filename.length() < 1) {
 			return;
@@ -362,7 +362,7 @@ public class JSBridge {
 	private void playSoundFadeIn(final boolean isLoop) {
 		
 		if (!isPaused) {
-			int counts = 1;
+			int counts = 0;
 			float vol = VOLUME_MIN;
 			for (int l = 0; l < FADE_TIME_MAX; l++) {
 				if (l == (counts * (FADE_TIME_MAX / FADE_SOUND_VOLUME_SET_TIMES))) {
@@ -390,6 +390,7 @@ public class JSBridge {
 	public Handler mFadeOutHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			synchronized (JSBridge.this) {
 			if (mMediaPlayerInner != null) {
 				if (mMediaPlayerInner != null && mMediaPlayerInner.isPlaying()) {
 					int counts = 1;
@@ -435,12 +436,14 @@ public class JSBridge {
 					mPlaySoundIsLoop = false;
 				}
 			}
+			}
 		}
 	};
 	
 	public Handler mMediaPlayerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			synchronized (JSBridge.this) {
 			if (mMediaPlayerInner != null) {	
 				if (mMediaPlayerInner.status == MediaPlayerInner.PLAYING) {
 					playSoundFadeIn(mMediaPlayerInner.isLoop());
@@ -450,6 +453,7 @@ public class JSBridge {
 					mMediaPlayerInner.release();
 					mMediaPlayerInner = null;
 				}
+			}
 			}
 		}
 	};
@@ -484,7 +488,7 @@ public class JSBridge {
 	
 
 		@JavascriptInterface
-	public void releaseSoundFiles() {
+	public synchronized void releaseSoundFiles() {
 		DLog.v(TAG, "releaseSoundFiles");
 		if(mMediaPlayerInner != null) {
 			mMediaPlayerInner.release();
@@ -731,7 +735,7 @@ public class JSBridge {
 	/**
 	 * `Off` and `Init` the MediaPlayer
 	 */
-	public void mediaPlayerRelease() {
+	public synchronized void mediaPlayerRelease() {
 		if (mMediaPlayerInner != null) {
 			mMediaPlayerInner.release();
 		}
@@ -783,6 +787,9 @@ public class JSBridge {
 		}
 		
 		public void createMediaPlayer(Uri uri, String filename, boolean isLoop) {
+			if (mediaPlayer != null && !isEncrypt) {
+				mediaPlayer.release();
+			}
 			this.uri = uri;
 			this.fileName = filename;
 			this.isLoop = isLoop;
@@ -794,6 +801,9 @@ public class JSBridge {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					DLog.v(TAG, "onPrepared()");
+					if (status == PAUSED) {
+						return;
+					}
 					status = PREPARED;
 					mp.setVolume(VOLUME_MIN, VOLUME_MIN);
 					mp.start();
@@ -823,6 +833,7 @@ public class JSBridge {
 			}
 			
 			mediaPlayer.setLooping(isLoop);
+			status = ERROR;
 			try {
 				mediaPlayer.setDataSource(mContext, uri);
 				status = INITIALIZED;
@@ -850,14 +861,20 @@ public class JSBridge {
 			this.isLoop = isLoop;
 			this.mediaPlayer = mediaPlayer;
 			isEncrypt = true;
+			if (mediaPlayer == null) {
+				status = ERROR;
+				return;
+			}
 			this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					synchronized (JSBridge.this) {
 					if (mMediaPlayerInner.isLoop == false) {
 						mp.release();
 						soundMap.remove(fileName);
 						loadEncryptedBGMSoundFile(fileName);			
 						mMediaPlayerInner.initializeForEncrypt(mPlaySoundFileUri, mPlaySoundFilename, mPlaySoundIsLoop, soundMap.get(fileName));
+					}
 					}
 				}
 			});
@@ -980,11 +997,12 @@ public class JSBridge {
 	}
 
 		@JavascriptInterface
-	public void decryptEncryptedBGMSoundFiles(String[] fileArray) {
+	public synchronized void decryptEncryptedBGMSoundFiles(String[] fileArray) {
 		if (fileArray != null) {
 			
 			if (soundMap != null) {
 				releaseSoundFiles();
+				releaseEncryptedBGMSoundFiles();
 			}
 		
 			soundMap = new HashMap<String, MediaPlayer>();
@@ -1045,12 +1063,12 @@ public class JSBridge {
 	}
 	
 		@JavascriptInterface
-	public void startEncryptedBGMSound(String fileName, String status) {
+	public synchronized void startEncryptedBGMSound(String fileName, String status) {
 		if (fileName == null) {
 			String url = "javascript:initError({'code':'10','message':'PrameterIsEmpty'})";
 			wrapLoadUrl(url);
 		}
-		else if (soundMap.containsKey(fileName)) {
+		else if (soundMap != null && soundMap.containsKey(fileName)) {
 			
 			if (soundMap.get(fileName) == null) {
 				String url = "javascript:initError({'code':'11','message':'MediaPlayerIsNull'})";
@@ -1167,6 +1185,11 @@ public class JSBridge {
 	}
 	
 	private void releaseEncryptedBGMSoundFiles() {
+		for (MediaPlayer sound : soundMap.values()) {
+			if (sound != null) {
+				sound.release();
+			}
+		}
 		soundMap.clear();
 		System.gc();
 	}
@@ -1202,6 +1225,7 @@ public class JSBridge {
 					// Failed to Init
 					Consts.saveException(e);
 					DLog.e(TAG, "failed to re-initiate sound: "+fileName);
+					wrapLoadUrl("javascript:initError({'code':'2','message':'DecodeIsFailed','fileName':'" + fileName + "'})");
 				}
 			}
 		}

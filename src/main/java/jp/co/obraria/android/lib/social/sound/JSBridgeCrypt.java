@@ -49,7 +49,7 @@ public class JSBridgeCrypt {
      * initSoundFiles()にて利用している。
      * ファイル名をKeyとして,ファイル別のMediaPlayerを保持する
      */
-    private Map<String, MediaPlayer> soundMap;
+    private Map<String, MediaPlayer> soundMap = new HashMap<String, MediaPlayer>();
 
     /**
      * コンストラクタ
@@ -141,7 +141,7 @@ public class JSBridgeCrypt {
      * @param fileArray	音データ操作したいファイル名群
      */
     @JavascriptInterface
-    public void initSoundFiles(String[] fileArray) {
+    public synchronized void initSoundFiles(String[] fileArray) {
 		String script;
     	
 		if (soundMap != null) {
@@ -211,7 +211,10 @@ public class JSBridgeCrypt {
 			} catch (Exception e) {
 				Consts.saveException(e);
 				DLog.e(TAG, "failed to re-initiate sound: " + fileName);
+				wrapLoadUrl("javascript:initError({'code':'2','message':'DecodeIsFailed','fileName':'" + fileName + "'})");
 			}
+		} else {
+			wrapLoadUrl("javascript:initError({'code':'1','message':'FileIsNotFound','fileName':'" + fileName + "'})");
 		}
     }
     
@@ -220,7 +223,7 @@ public class JSBridgeCrypt {
      * @param fileName	指定ファイル名
      */    
     @JavascriptInterface
-    public void playSoundFile(String fileName) {
+    public synchronized void playSoundFile(String fileName) {
 
     	if (soundMap.containsKey(fileName)) {
     		soundMap.get(fileName).start();
@@ -229,20 +232,24 @@ public class JSBridgeCrypt {
     		soundMap.get(fileName).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
     			@Override
     			public void onCompletion(MediaPlayer mp) {
+    				synchronized (JSBridgeCrypt.this) {
     				mp.release();
     				soundMap.remove(fileName);
     				loadSoundFile(fileName);
+    				}
     			}
     		});
     	} else {
-    		// 先頭のMediaPlayerを解放してから、指定ファイルを読み込んで再生する
+    		// 指定ファイルを読み込めたら、先頭のMediaPlayerを解放して再生する
     		Iterator<Map.Entry<String, MediaPlayer>> iterator = soundMap.entrySet().iterator();
     		if (iterator.hasNext()) {
     			Map.Entry<String, MediaPlayer> mapEntry = iterator.next();
-	    		soundMap.get(mapEntry.getKey()).release();
-				soundMap.remove(mapEntry.getKey());
 				loadSoundFile(fileName);
-				soundMap.get(fileName).start();
+				if (soundMap.containsKey(fileName)) {
+		    		soundMap.get(mapEntry.getKey()).release();
+					soundMap.remove(mapEntry.getKey());
+					soundMap.get(fileName).start();
+				}
     		}
     	}
 
@@ -253,9 +260,12 @@ public class JSBridgeCrypt {
      * @param fileName	指定ファイル名
      */    
     @JavascriptInterface
-    public void stopSoundFile(String fileName) {
+    public synchronized void stopSoundFile(String fileName) {
 		if (soundMap.containsKey(fileName)) {
 			soundMap.get(fileName).stop();
+			soundMap.get(fileName).release();
+			soundMap.remove(fileName);
+			loadSoundFile(fileName);
 		}
     }
     
@@ -263,7 +273,7 @@ public class JSBridgeCrypt {
      * MediaPlayerを解放する
      */    
     @JavascriptInterface
-    public void releaseSoundFiles() {
+    public synchronized void releaseSoundFiles() {
 		for (MediaPlayer sound : soundMap.values()) {
 			if (sound != null) {
 				sound.release();
