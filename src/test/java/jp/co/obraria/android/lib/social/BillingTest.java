@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: a paid purchase posts its result page, or goes to the billing API at start. */
+/** In-app purchase: a paid purchase posts its result page, or goes to the billing API at start. */
 public class BillingTest extends AppTestBase {
     private static SharedPreferences handled() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("for_in_app", 0);

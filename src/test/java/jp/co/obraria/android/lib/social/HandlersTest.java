@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The message handlers App registers: MessageSender, jobs 6, 7, 8 and 16. */
+/** The message handlers App registers: MessageSender, terms of use, the daily alarm, Cosmic4 and Tapjoy. */
 public class HandlersTest extends AppTestBase {
     private static final String TERMS = "CY許諾画面 / " + Consts.GA_BUTTON_ACTION + " / ";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9, 10, 12 and 15: the global menu, the page client and the JS bridges of the main screen. */
+/** The global menu, the page client and the JS bridges of the main screen. */
 public class MainScreenTest extends AppTestBase {
     private Activity main;
     private WebView web;

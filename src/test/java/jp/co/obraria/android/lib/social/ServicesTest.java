@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 (video), 18 (app log, push info) and 20 (crash record). */
+/** The video player, the app log and push info, and the crash record. */
 public class ServicesTest extends AppTestBase {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5, 13 and 14: default sound files, the sound bridge and the crypt sound bridge. */
+/** Default sound files, the sound bridge and the crypt sound bridge. */
 public class SoundFilesTest extends AppTestBase {
     private Context ctx;
     private File dir;

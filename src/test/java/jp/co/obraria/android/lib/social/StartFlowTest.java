@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4 and 19: the splash, Start with the EULA, recovery/facebook, the launcher, push links. */
+/** The splash, Start with the EULA, recovery/facebook, the launcher, push links. */
 public class StartFlowTest extends AppTestBase {
 
     private static void pass3s() {
