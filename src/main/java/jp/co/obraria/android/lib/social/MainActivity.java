@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 
         Display display = getWindowManager().getDefaultDisplay();
         float displaySize = 0;
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             display.getSize(point);
             displaySize = point.x;
@@ -513,7 +513,7 @@ public class MainActivity extends Activity {
             }
 
             WebSettings webviewSettings = mWebView.getSettings();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webviewSettings.setUseWideViewPort(true);
                 webviewSettings.setLoadWithOverviewMode(true);
                 webviewSettings.setBuiltInZoomControls(false);

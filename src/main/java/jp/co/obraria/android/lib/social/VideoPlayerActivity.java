@@ -57,7 +57,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         final Display disp = wm.getDefaultDisplay();
 
         final Point size = new Point();
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             disp.getSize(size);
         } else {
             size.x = disp.getWidth();
