@@ -549,7 +549,7 @@ public class Consts extends Application {
     	for (int i = 0; i < mGLOBALMenuModelArray.length; i++) {
     		BitmapFactory.decodeResource(getResources(), 
     				mGLOBALMenuModelArray[i].getImageId(), options);
-    		totalButtonWidth = totalButtonWidth + (float)options.outWidth;
+    		totalButtonWidth = totalButtonWidth + options.outWidth;
     	}
     	setGlobalMenuIconHeight(options.outHeight);
     	setGlobalMenuIconWidth(totalButtonWidth);

@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 
                         // Tracking Event: COMPLETE_TRANSACTION
                         TrackerWrapper.sendTransaction(orderId, Double.valueOf(gaItemPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                                0L, (long) 0, sku, price, 1L,
+                                0L, 0L, sku, price, 1L,
                                 "アプリ内課金", currencyCode);
 
                         Map<String, String> item = null;
@@ -468,7 +468,7 @@ public class MainActivity extends Activity {
                 + ", currency_code = " + currencyCode);
         // Tracking Event: COMPLETE_TRANSACTION
         TrackerWrapper.sendTransaction(orderId, Double.valueOf(gaItemPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                0L, (long) 0, sku, price, 1L,
+                0L, 0L, sku, price, 1L,
                 "アプリ内課金", currencyCode);
 
         Map<String, String> item = null;
@@ -723,7 +723,7 @@ public class MainActivity extends Activity {
         // Tracking Event: COMPLETE_TRANSACTION
         String transactionId = "MyCard_" + ObrariaCommonUserId.get(MainActivity.this) + "_" + getNowDateAndTime();
         TrackerWrapper.sendTransaction(transactionId, Double.valueOf(gaPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                0L, (long) 0, sku, productName, 1L,
+                0L, 0L, sku, productName, 1L,
                 "アプリ内課金", currency);
 
         Map<String, String> item = new HashMap<String, String>();

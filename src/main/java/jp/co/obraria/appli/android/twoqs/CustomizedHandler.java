@@ -45,7 +45,7 @@ public class CustomizedHandler implements MessageHandler
 				GCMUtilities.setCustomizedSettingsRunnable(new PrefsActivity.CustomizedSettingsHandler() {
 					@Override
 					public void handleSettingsChange(boolean b) {
-						DLog.d(TAG, "#handleSettingsChange b = " + (b?"true":"false"));
+						DLog.d(TAG, "#handleSettingsChange b = " + b);
 						AlarmStore.getInstance(c).updateAlarm(Utils.md5("物語券全回復アラートlafdsjsdak"), b);
 						AlarmStore.getInstance(c).saveAlarms();
 					}

@@ -44,16 +44,16 @@ public class DownloadThread extends Thread {
 
         } catch (MalformedURLException e) {
             Consts.saveException(e);
-            DLog.e(this.getName().toString(), "MalformedURLException: " + e.toString());
+            DLog.e(getName(), "MalformedURLException: " + e.toString());
         } catch (HttpException e) {
             Consts.saveException(e);
-            DLog.e(this.getName().toString(), "HttpException: " + e.toString());
+            DLog.e(getName(), "HttpException: " + e.toString());
         } catch (IOException e) {
             Consts.saveException(e);
-            DLog.e(this.getName().toString(), "IOException: " + e.toString());
+            DLog.e(getName(), "IOException: " + e.toString());
         } catch (Exception e) {
             Consts.saveException(e);
-            DLog.e(this.getName().toString(), "Exception: " + e.toString());
+            DLog.e(getName(), "Exception: " + e.toString());
         }
     }
 

@@ -157,7 +157,7 @@ public class Utils {
 	public static String getHash(String filePath, String algorithm) {
 		InputStream is = null;
 		try {
-			is = new FileInputStream(filePath.toString());
+			is = new FileInputStream(filePath);
 		} catch (IOException e) {
 			Consts.saveException(e);
 			DLog.e(TAG, "IOException: " + e.toString());

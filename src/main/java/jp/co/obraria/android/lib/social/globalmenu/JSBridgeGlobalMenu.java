@@ -80,9 +80,9 @@ public class JSBridgeGlobalMenu {
 				
 				final GlobalMenuModel[] mGLOBALMENUrray = Consts.mGLOBALMenuModelArray;
 				for (GlobalMenuModel gmModel : mGLOBALMENUrray) {
-					((View)mActivity.findViewById(
+					mActivity.findViewById(
 							gmModel.getResourceId()
-						)).setEnabled(isEnabled);
+						).setEnabled(isEnabled);
 				}
 			}
 		});
@@ -137,9 +137,9 @@ public class JSBridgeGlobalMenu {
 								isEnabled 	= true;
 							}				
 							
-							((View)mActivity.findViewById(
+							mActivity.findViewById(
 									mGlobalMenuModelArray[i].getResourceId()
-								)).setEnabled(isEnabled);
+								).setEnabled(isEnabled);
 						}
 						
 						wrapLoadUrl("javascript:" + jsCallbackSuccess);

@@ -150,9 +150,9 @@ public class JSBridge {
 				final String error = URLDecoder.decode(jsonRslt.getString("error"), "utf-8");
 				final String message = jsonRslt.getString("message");
 				
-				if (!url.toString().equals("0") || !redirect.toString().equals("0")) {
+				if (!url.equals("0") || !redirect.equals("0")) {
 					
-					if(!url.toString().matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
+					if(!url.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
 					     Toast.makeText(mContext, "ZIPURLが不正のようです。", Toast.LENGTH_LONG).show();
 					}
 					Activity a = (Activity)mContext;
@@ -478,7 +478,7 @@ public class JSBridge {
 			return false;
 		}
 		try {
-			String base = new File(String.valueOf(FileUtil.getExternalStoragePackageDataDir(mContext, true))).getCanonicalPath();
+			String base = new File(FileUtil.getExternalStoragePackageDataDir(mContext, true)).getCanonicalPath();
 			String target = new File(filePath).getCanonicalPath();
 			return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
 		} catch (IOException e) {

@@ -110,10 +110,10 @@ public class JSBridgeCrypt {
 			final String error = URLDecoder.decode(jsonRslt.getString("error"), "utf-8"); 		// エラーメッセージ
 			final String message = jsonRslt.getString("message");					// 取得メッセージ
 			
-			if (!(url.toString().equals("0")
- 					  && redirect.toString().equals("0"))) {
+			if (!(url.equals("0")
+ 					  && redirect.equals("0"))) {
 				
-				if (!(url.toString().matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$"))) {
+				if (!(url.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$"))) {
 					Toast.makeText(context, "ZIPURLが不正のようです。", Toast.LENGTH_LONG).show();
 				}
 				
@@ -290,8 +290,8 @@ public class JSBridgeCrypt {
      */
     private boolean isInSoundDir(File target) {
     	try {
-    		String base = new File(String.valueOf(
-    				FileUtil.getExternalStoragePackageDataDir(context, true))).getCanonicalPath();
+    		String base = new File(
+    				FileUtil.getExternalStoragePackageDataDir(context, true)).getCanonicalPath();
     		String path = target.getCanonicalPath();
     		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     		return path.startsWith(prefix);
