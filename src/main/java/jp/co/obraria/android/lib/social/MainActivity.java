@@ -365,18 +365,17 @@ public class MainActivity extends Activity {
                                     + writer.toString());
                         }
 
-                        String price = itemPrice;
-                        String gaItemPrice = price.replaceAll("[^0-9|.]","");
+                        String gaItemPrice = itemPrice.replaceAll("[^0-9|.]","");
 
                         DLog.d(Consts.TAG, "#setResultPage itemPrice = " + gaItemPrice
-                                + ", productName = " + price);
+                                + ", productName = " + itemPrice);
 
                         DLog.d(Consts.TAG, "price = " + gaItemPrice
                                 + ", currency_code = " + currencyCode);
 
                         // Tracking Event: COMPLETE_TRANSACTION
                         TrackerWrapper.sendTransaction(orderId, Double.valueOf(gaItemPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                                0L, 0L, sku, price, 1L,
+                                0L, 0L, sku, itemPrice, 1L,
                                 "アプリ内課金", currencyCode);
 
                         Map<String, String> item = null;
@@ -458,17 +457,16 @@ public class MainActivity extends Activity {
                     + writer.toString());
         }
 
-        String price = itemPrice;
-        String gaItemPrice = price.replaceAll("[^0-9|.]","");
+        String gaItemPrice = itemPrice.replaceAll("[^0-9|.]","");
 
         DLog.d(Consts.TAG, "#setResultPage itemPrice = " + gaItemPrice
-                + ", productName = " + price);
+                + ", productName = " + itemPrice);
 
         DLog.d(Consts.TAG, "price = " + gaItemPrice
                 + ", currency_code = " + currencyCode);
         // Tracking Event: COMPLETE_TRANSACTION
         TrackerWrapper.sendTransaction(orderId, Double.valueOf(gaItemPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                0L, 0L, sku, price, 1L,
+                0L, 0L, sku, itemPrice, 1L,
                 "アプリ内課金", currencyCode);
 
         Map<String, String> item = null;
@@ -717,13 +715,12 @@ public class MainActivity extends Activity {
     }
 
     public void notifyBillingResult(String sku, String price, String currency) {
-        String productName = price;
         String gaPrice = price.replaceAll("[^0-9|.]", "");
-        DLog.d(Consts.TAG, "#notifyPartyHandler gaPrice = " + gaPrice + ", productName = " + productName + ", currency_code = " + currency);
+        DLog.d(Consts.TAG, "#notifyPartyHandler gaPrice = " + gaPrice + ", productName = " + price + ", currency_code = " + currency);
         // Tracking Event: COMPLETE_TRANSACTION
         String transactionId = "MyCard_" + ObrariaCommonUserId.get(MainActivity.this) + "_" + getNowDateAndTime();
         TrackerWrapper.sendTransaction(transactionId, Double.valueOf(gaPrice), Consts.GA_TRANSACTION_AFFILIATION,
-                0L, 0L, sku, productName, 1L,
+                0L, 0L, sku, price, 1L,
                 "アプリ内課金", currency);
 
         Map<String, String> item = new HashMap<String, String>();

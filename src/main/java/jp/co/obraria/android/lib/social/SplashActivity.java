@@ -69,10 +69,7 @@ public class SplashActivity extends Activity implements DismissHooker {
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
       	
 		//Read assets file
-		{
-			AsyncAssetsExtractorTask aaet = new AsyncAssetsExtractorTask(this, "defaultFile", 20141211);
-			aaet.execute();
-		}
+		new AsyncAssetsExtractorTask(this, "defaultFile", 20141211).execute();
 		
 		// Google Analytics init
 		TrackerWrapper.init(getApplicationContext());

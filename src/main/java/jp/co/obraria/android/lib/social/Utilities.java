@@ -51,9 +51,7 @@ public class Utilities {
         String td = df.format(new Timestamp((new Date()).getTime()));
         String cyID = uuid + "__" + td;
 
-        String encodeCyIdentity = Codec.encode(cyID);
-
-        return encodeCyIdentity;
+        return Codec.encode(cyID);
     }
 
     public static void sendAppLog(final Context context) {
@@ -104,8 +102,7 @@ public class Utilities {
                 Set<String> keys = bundle.keySet();
                 for (String key : keys) {
                     if (key.equalsIgnoreCase("custommainactivity")) {
-                        String classStr = bundle.getString(key);
-                        return Class.forName(classStr);
+                        return Class.forName(bundle.getString(key));
                     }
                 }
             }

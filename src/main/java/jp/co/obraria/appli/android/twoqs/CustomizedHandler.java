@@ -2,7 +2,6 @@ package jp.co.obraria.appli.android.twoqs;
 
 import android.content.Context;
 
-import java.util.Calendar;
 import java.util.Map;
 
 import jp.co.obraria.android.lib.gcm.GCMUtilities;
@@ -33,11 +32,6 @@ public class CustomizedHandler implements MessageHandler
 		case 1:
 			// 毎日のアラームを登録し、通知設定の変更に合わせて有効・無効を切り替える
 			{
-				Calendar c1 = Calendar.getInstance();
-				c1.set(Calendar.HOUR_OF_DAY, 10);
-				c1.set(Calendar.MINUTE, 45);
-				long notifyTimeInMillis = c1.getTimeInMillis();
-				
 				// updateAlarm below finds this alarm by the md5 of this exact title, so both
 				// strings must stay identical.
 				AlarmStore.getInstance(c).createEverydayAlarm("物語券全回復アラートlafdsjsdak", "5張故事劵都已恢復", 5, 0);

@@ -37,8 +37,7 @@ public class PartyHandler implements MessageHandler {
             // and Float.valueOf throws NumberFormatException.
             String price = "0";
             if(itemMap.containsKey("price")) {
-                String priceRaw = itemMap.get("price");
-                price = priceRaw.replaceAll("[^0-9|.]", "");
+                price = itemMap.get("price").replaceAll("[^0-9|.]", "");
             }
 
             String itemName = "";

@@ -78,8 +78,7 @@ public class JSBridgeGlobalMenu {
 					isEnabled = true;
 				}			
 				
-				final GlobalMenuModel[] mGLOBALMENUrray = Consts.mGLOBALMenuModelArray;
-				for (GlobalMenuModel gmModel : mGLOBALMENUrray) {
+				for (GlobalMenuModel gmModel : Consts.mGLOBALMenuModelArray) {
 					mActivity.findViewById(
 							gmModel.getResourceId()
 						).setEnabled(isEnabled);

@@ -155,8 +155,7 @@ public class JSBridge {
 					if(!url.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
 					     Toast.makeText(mContext, "ZIPURLが不正のようです。", Toast.LENGTH_LONG).show();
 					}
-					Activity a = (Activity)mContext;
-					a.runOnUiThread(new Runnable(){
+					((Activity)mContext).runOnUiThread(new Runnable(){
 						public void run() {
 							DialogManager dm = new DialogManager(mContext, mWebview, message, url, redirect, error, hash);
 							dm.startDownloadDialog();
