@@ -10,7 +10,7 @@ import jp.co.obraria.android.lib.social.R;
 public class PrefsActivity extends PreferenceActivity {
 
 	public interface CustomizedSettingsHandler {
-		void handleSettingsChange(boolean b);
+		void handleSettingsChange(boolean enabled);
 	}
 
 	@Override

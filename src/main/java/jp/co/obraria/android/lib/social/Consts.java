@@ -124,7 +124,7 @@ public class Consts extends Application {
     public static final String SOUNDSETTING_FILE_NAME = "sound_setting";
     public static final String KEY_SOUND_SETTING = "sound_setting_kay";
     public static List<Pattern> urlPatternToSendList = new ArrayList<Pattern>();
-    static boolean DOSE_USE_WEBVIEW_CACHE = false;
+    static boolean DOES_USE_WEBVIEW_CACHE = false;
     private static boolean WEBVIEW_OVERLAP_GLOBALMENU = false;
     public static boolean canHelpButtonBeOff = false;
     private static boolean CONTROL_TOOLBAR_DISPLAY = true;
@@ -254,7 +254,7 @@ public class Consts extends Application {
     }
     
     public static void setWebViewCacheOn() {
-    	DOSE_USE_WEBVIEW_CACHE = true;
+    	DOES_USE_WEBVIEW_CACHE = true;
     }
     
     // WebView overlap GlobalMenu

@@ -523,9 +523,9 @@ public class MainActivity extends Activity {
             webviewSettings.setDatabasePath(getFilesDir().getAbsolutePath());
             webviewSettings.setAppCacheEnabled(true);
             webviewSettings.setJavaScriptEnabled(true);
-            String ua_suifix = Consts.UA_SUFFIX + Utilities.getVersionName(this);
-            if (!webviewSettings.getUserAgentString().contains(ua_suifix)) {
-                webviewSettings.setUserAgentString(webviewSettings.getUserAgentString() + ua_suifix);
+            String uaSuffix = Consts.UA_SUFFIX + Utilities.getVersionName(this);
+            if (!webviewSettings.getUserAgentString().contains(uaSuffix)) {
+                webviewSettings.setUserAgentString(webviewSettings.getUserAgentString() + uaSuffix);
             }
             GCMUtilities.setUserAgent(webviewSettings.getUserAgentString());
             DLog.d(Consts.TAG, webviewSettings.getUserAgentString());
@@ -557,10 +557,10 @@ public class MainActivity extends Activity {
             String uuid = ObrariaCommonUserId.get(MainActivity.this);
             mHeaders = new HashMap<String, String>();
             mHeaders.put("X-CY-IDENTIFY", Utilities.formatCyIdentify(uuid));
-            Map<String, String> customeHeaders = Consts.getExtraHeaders();
-            if (customeHeaders != null && customeHeaders.size() > 0) {
-                DLog.d(Consts.TAG, "MainActivity : add custom headers = " + customeHeaders);
-                mHeaders.putAll(customeHeaders);
+            Map<String, String> customHeaders = Consts.getExtraHeaders();
+            if (customHeaders != null && customHeaders.size() > 0) {
+                DLog.d(Consts.TAG, "MainActivity : add custom headers = " + customHeaders);
+                mHeaders.putAll(customHeaders);
             }
 
             String link;
@@ -575,7 +575,7 @@ public class MainActivity extends Activity {
             mWebView.loadUrl(link, mHeaders);
 
             // キャッシュ設定
-            if (Consts.DOSE_USE_WEBVIEW_CACHE) {
+            if (Consts.DOES_USE_WEBVIEW_CACHE) {
                 mWebView.getSettings().setDomStorageEnabled(true);
                 mWebView.getSettings().setAppCacheMaxSize(1024*1024*8);
                 String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();

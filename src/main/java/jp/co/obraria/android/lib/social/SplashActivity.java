@@ -100,10 +100,10 @@ public class SplashActivity extends Activity implements DismissHooker {
 		if (Consts.isPlayedMenuSound() && !Consts.getMenuSoundFileName().equals("")) {
 			// The order must match the SOUNDS_NUMBER ordinals: menu sound at 0, game-start sound
 			// at 1, because mSoundsId is indexed by those ordinals.
-			String[] _soundFileNames = new String[] {
+			String[] soundFileNames = new String[] {
 					Consts.getMenuSoundFileName(),
 					Consts.getGameStartSoundFileName() };
-			initSESounds(_soundFileNames);
+			initSESounds(soundFileNames);
 		}
 		
 		//Initialize first running
@@ -146,12 +146,12 @@ public class SplashActivity extends Activity implements DismissHooker {
 				isPlaySound) {
 			// Uses the game-start sound only when a file name is configured, otherwise falls back
 			// to the menu sound at index 0.
-			int x = Consts.getGameStartSoundFileName().equals("") ? 
+			int soundIndex = Consts.getGameStartSoundFileName().equals("") ? 
 					SOUNDS_NUMBER.GLOBALMENU_SE.ordinal() :
 					SOUNDS_NUMBER.GAME_START_SE.ordinal();
 			// mSoundsId is only filled when this same menu-sound check passed in onCreate, so the
 			// guard above must stay in step with it or the array is null.
-			playSESoundFile(mSoundsId[x]);
+			playSESoundFile(mSoundsId[soundIndex]);
 		}
 
         // When the agreement is shown, handleDismiss launches the main activity after it closes.
@@ -279,8 +279,8 @@ public class SplashActivity extends Activity implements DismissHooker {
 	 * Takes a sound ID returned by SoundPool.load, not an array index. It plays at full volume on
 	 * both channels, priority 1, with no loop and normal rate.
 	 */
-	private void playSESoundFile(int fileNumber) {
-		mSoundPool.play(fileNumber, 1.0F, 1.0F, 1, 0, 1.0F);
+	private void playSESoundFile(int soundId) {
+		mSoundPool.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
 	}
 	/**
 	 * Sound files are resolved under the package's external storage data directory. A null name

@@ -211,10 +211,10 @@ public class Utilities {
 
         for (int i = 0; i < strLength; i++) {
             // ランダムで0~61の文字をリターンしてくる
-            int rai = r.nextInt(baseStr.length());
+            int randomIndex = r.nextInt(baseStr.length());
             // 返ってきた値をchar型配列のインデックス番号として
             // 対象の文字を取得する。
-            randomStr += String.valueOf(baseStrChar[rai]);
+            randomStr += String.valueOf(baseStrChar[randomIndex]);
         }
 
         return randomStr;

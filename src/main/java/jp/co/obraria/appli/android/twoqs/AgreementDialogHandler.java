@@ -32,9 +32,9 @@ public class AgreementDialogHandler implements MessageHandler
 	 * Message 9 goes out only after agreement: right away if it was already given, otherwise from
 	 * onAgree. PartyHandler starts tracking on 9.
 	 */
-	public void handleMessage(Context c, int MessageId, Map<String, String> itemMap)
+	public void handleMessage(Context c, int messageId, Map<String, String> itemMap)
 	{
-		switch(MessageId){
+		switch(messageId){
 		case 1:
 		{
 	    	String url = "http://agreement.example/QAT/001/";

@@ -23,12 +23,12 @@ public class CosmicHandler implements MessageHandler {
 		switch (id) {
 		case 0:
 			// CosmicSDK 計測 チュートリアル完了
-			String COSMIC_TUTORIAL_OVER_SITE_ID = context.getResources()
+			String tutorialOverSiteId = context.getResources()
 					.getString(R.string.COSMIC_TUTORIAL_OVER_SITE_ID);
 			// The context must be an Activity here and in cases 1 to 3, or the cast throws
 			// ClassCastException.
 			cm4.trackPurchase((Activity) context,
-					COSMIC_TUTORIAL_OVER_SITE_ID, "", "", 0);
+					tutorialOverSiteId, "", "", 0);
 			break;
 
 		case 1:
@@ -67,9 +67,9 @@ public class CosmicHandler implements MessageHandler {
 				sku = data.get("sku");
 			}
 
-			String COSMIC_PURCHASE_SITE_ID = context.getResources().getString(
+			String purchaseSiteId = context.getResources().getString(
 					R.string.COSMIC_PURCHASE_SITE_ID);
-			cm4.trackPurchase((Activity) context, COSMIC_PURCHASE_SITE_ID, sku,
+			cm4.trackPurchase((Activity) context, purchaseSiteId, sku,
 					sku, Math.round(Float.valueOf(amount)));
 			break;
 		}

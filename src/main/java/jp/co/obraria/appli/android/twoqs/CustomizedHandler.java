@@ -25,9 +25,9 @@ public class CustomizedHandler implements MessageHandler
 	}
 	
 	@Override
-	public void handleMessage(final Context c, int MessageId, Map<String, String> itemMap)
+	public void handleMessage(final Context c, int messageId, Map<String, String> itemMap)
 	{
-		switch(MessageId)
+		switch(messageId)
 		{
 		case 1:
 			// 毎日のアラームを登録し、通知設定の変更に合わせて有効・無効を切り替える
@@ -38,9 +38,9 @@ public class CustomizedHandler implements MessageHandler
 				
 				GCMUtilities.setCustomizedSettingsRunnable(new PrefsActivity.CustomizedSettingsHandler() {
 					@Override
-					public void handleSettingsChange(boolean b) {
-						DLog.d(TAG, "#handleSettingsChange b = " + b);
-						AlarmStore.getInstance(c).updateAlarm(Utils.md5("物語券全回復アラートlafdsjsdak"), b);
+					public void handleSettingsChange(boolean enabled) {
+						DLog.d(TAG, "#handleSettingsChange enabled = " + enabled);
+						AlarmStore.getInstance(c).updateAlarm(Utils.md5("物語券全回復アラートlafdsjsdak"), enabled);
 						AlarmStore.getInstance(c).saveAlarms();
 					}
 				});

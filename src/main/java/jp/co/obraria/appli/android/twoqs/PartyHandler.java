@@ -21,13 +21,13 @@ public class PartyHandler implements MessageHandler {
     }
 
     @Override
-    public void handleMessage(Context c, int MessageId, Map<String, String> itemMap) {
-        switch(MessageId)
+    public void handleMessage(Context c, int messageId, Map<String, String> itemMap) {
+        switch(messageId)
         {
         case 0:
         {
-            int PARTY_TUTORIAL_OVER_EVENT_ID = c.getResources().getInteger(R.integer.PARTY_TUTORIAL_OVER_EVENT_ID);
-            Track.event(PARTY_TUTORIAL_OVER_EVENT_ID);
+            int tutorialOverEventId = c.getResources().getInteger(R.integer.PARTY_TUTORIAL_OVER_EVENT_ID);
+            Track.event(tutorialOverEventId);
             break;
         }
         case 3:

@@ -26,9 +26,9 @@ public class TapjoyHandler implements MessageHandler
     }
     
     @Override
-    public void handleMessage(Context c, int MessageId, Map<String, String> itemMap)
+    public void handleMessage(Context c, int messageId, Map<String, String> itemMap)
     {
-        switch(MessageId)
+        switch(messageId)
         {
         case 4:
         {

@@ -15,14 +15,14 @@ public class AsyncAssetsExtractorTask extends AsyncTask<String, Integer , Boolea
 	
 	private Context mContext;
 	private String mDefaultFileDirectory;
-	private String mIsInitialized;
+	private String mVersionKey;
 	private int mVersion = 0;
 	SharedPreferences sharedPreferences;
 
 	public AsyncAssetsExtractorTask(Context context, String defaultFileDirectory, int version) {
 		mContext = context;
 		mDefaultFileDirectory = defaultFileDirectory;
-		mIsInitialized = "lib_social_"+defaultFileDirectory;
+		mVersionKey = "lib_social_"+defaultFileDirectory;
 		mVersion = version;
 	}
 	
@@ -40,7 +40,7 @@ public class AsyncAssetsExtractorTask extends AsyncTask<String, Integer , Boolea
 			returnValue = false;
 		} else {
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-			int version = sharedPreferences.getInt(mIsInitialized, -1);
+			int version = sharedPreferences.getInt(mVersionKey, -1);
 			
 			if (version == mVersion) {
 				returnValue = true;
@@ -119,7 +119,7 @@ public class AsyncAssetsExtractorTask extends AsyncTask<String, Integer , Boolea
 		super.onPostExecute(result);
 		
 		if (result) {
-			sharedPreferences.edit().putInt(mIsInitialized, mVersion).commit();
+			sharedPreferences.edit().putInt(mVersionKey, mVersion).commit();
 		}
 	}
 }

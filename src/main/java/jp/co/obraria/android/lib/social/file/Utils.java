@@ -242,13 +242,13 @@ public class Utils {
 	}
 
 	static boolean copyAssetsFile(Context cxt, AssetManager assetManager,
-			String tempDir, String buffer, String extractDirPath) {
+			String assetsDir, String fileName, String extractDirPath) {
 		boolean result = false;
 		InputStream input = null;
 		OutputStream output = null;
 		try {
-			input = assetManager.open(tempDir + File.separator + buffer);
-			output = new FileOutputStream(extractDirPath + buffer);
+			input = assetManager.open(assetsDir + File.separator + fileName);
+			output = new FileOutputStream(extractDirPath + fileName);
 			int readlen;
 			byte[] readBuffer = new byte[2 * 1024];
 			while ((readlen = input.read(readBuffer)) != -1) {

@@ -121,8 +121,8 @@ public class JSBridgeGlobalMenu {
 						ArrayList<String> isEnabledArray =new ArrayList<String>(
 								Arrays.asList(isEnabledArrayString.split(",", 0)));
 
-						final GlobalMenuModel[] mGlobalMenuModelArray = Consts.mGLOBALMenuModelArray;
-						for (int i = 0; i < mGlobalMenuModelArray.length; i++) {
+						final GlobalMenuModel[] globalMenuModelArray = Consts.mGLOBALMenuModelArray;
+						for (int i = 0; i < globalMenuModelArray.length; i++) {
 
 							// インデックスが含まれているボタンを押下可にする
 							if (isEnabledArray != null) {
@@ -137,7 +137,7 @@ public class JSBridgeGlobalMenu {
 							}				
 							
 							mActivity.findViewById(
-									mGlobalMenuModelArray[i].getResourceId()
+									globalMenuModelArray[i].getResourceId()
 								).setEnabled(isEnabled);
 						}
 						

@@ -765,7 +765,7 @@ public class JSBridge {
 		public static final int PREPARED = 2;
 		public static final int PLAYING = 3;
 		public static final int PAUSED = 4;
-		public static final int STOPED = 5;
+		public static final int STOPPED = 5;
 		public static final int RELEASED = 6;
 		public static final int ERROR = -100;
 		
@@ -898,7 +898,7 @@ public class JSBridge {
 				return ret;
 			}
 			
-			if (status == INITIALIZED || status == STOPED) {
+			if (status == INITIALIZED || status == STOPPED) {
 				try {
 					mediaPlayer.prepareAsync();
 				} catch(IllegalStateException e) {
@@ -944,7 +944,7 @@ public class JSBridge {
 				else {
 					mediaPlayer.stop();
 				}
-				status = STOPED;
+				status = STOPPED;
 				ret = true;
 			}
 			return ret;
